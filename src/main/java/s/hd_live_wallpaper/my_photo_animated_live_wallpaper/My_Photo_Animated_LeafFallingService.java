@@ -714,6 +714,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 			 else if (key.equals("back_ground")) {
 				backgroundFlag = sharedPreferences.getString(key, "5");
 				// The background is reloaded at once so the next frame shows it.
+				My_Photo_Animated_LeafSettingsActivity.bitmap = null;
 				updateBackgroundForIndex(backgroundFlag);
 			} else if (key.equals("showfallingdrops3")) {
 				showfallig3 = sharedPreferences.getBoolean(key, true);
