@@ -327,9 +327,10 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 
 			}
 
+			SurfaceHolder holder = getSurfaceHolder();
+			Canvas c = null;
 			try {
-				SurfaceHolder holder = getSurfaceHolder();
-				Canvas c = holder.lockCanvas();
+				c = holder.lockCanvas();
 				c.drawRGB(0, 0, 0);
 				drawBackground(c);
 				// Only the first `amount` sprites are moved and drawn. Lowering `amount` hides the
@@ -351,12 +352,17 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 						bubble.drawLeaf(c, paint);
 					}
 				}
-					holder.unlockCanvasAndPost(c);	
-				// Each frame schedules the next one; this chain of DRAW_MSG is the only thing that
-				// keeps the animation running.
-				mHandler.sendEmptyMessageDelayed(DRAW_MSG, interval);
 				
 			} catch (Exception e) {
+			} finally {
+				// A locked canvas is posted even when drawing failed; lockCanvas returns null when
+				// the surface can't be locked.
+				if (c != null) {
+					holder.unlockCanvasAndPost(c);	
+				}
+				// Each frame schedules the next one, also after a failed frame; this chain of
+				// DRAW_MSG is the only thing that keeps the animation running.
+				mHandler.sendEmptyMessageDelayed(DRAW_MSG, interval);
 			}
 
 		}
@@ -407,8 +413,8 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 
 		/**
 		 * Reads the image size without decoding pixels, picks a scale, then decodes the image in
-		 * full and rescales it. For a 1080x1920 display and a 720x1280 image, the scale is 3.0 and
-		 * the result is 2160x3840.
+		 * full and rescales it, or keeps it unscaled when memory stays short. For a 1080x1920
+		 * display and a 720x1280 image, the scale is 3.0 and the result is 2160x3840.
 		 */
 		public Bitmap decodeSampledBitmapFromResource(Resources res, int resId) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -433,7 +439,9 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 
 			Bitmap bitmap = BitmapFactory.decodeResource(res, resId, options1);
 
-			for (;;) {
+			// Scaling is tried up to three times, half a second apart, for memory to free; after
+			// that the unscaled image is kept.
+			for (int tries = 0; tries < 3; tries++) {
 				try {
 
 					bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight,
@@ -621,167 +629,8 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 			PreferenceManager.getDefaultSharedPreferences(My_Photo_Animated_LeafFallingService.this).unregisterOnSharedPreferenceChangeListener(
 					this);
 
-			super.onDestroy();
-		}
-
-		// detector touch
-		@Override
-		public boolean onDoubleTap(MotionEvent e) {
-			// FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
-			// application context, not from an activity.
-			if (showfallig3) {
-				Context context = getApplicationContext();
-				Intent springDragIntent = new Intent(context, My_Photo_Animated_LaunchSettings.class);
-				springDragIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(springDragIntent);
-			}
-			return true;
-		}
-
-		@Override
-		public boolean onDoubleTapEvent(MotionEvent e) {
-			return false;
-		}
-
-		@Override
-		public boolean onDown(MotionEvent e) {
-			// The touch position is updated only on down events; touched sprites read it in
-			// drawPaper.
-			touchX = e.getX();
-			touchY = e.getY();
-
-			Bitmap bitmap;
-
-			int length = Math.min(amount, bubbleList.size());
-			for (int i = 0; i < length; ++i) {
-				ToUp bubble = bubbleList.get(i);
-				bitmap = bubble.getBitmap();
-
-				// Compares against the sprite's centre; a sprite within 80 px on both axes is
-				// marked touched. A touch exactly on the centre column does not count.
-				float x = bubble.getX() + (bitmap.getWidth() / 2f);
-				float y = bubble.getY() + (bitmap.getHeight() / 2f);
-
-				if (!bubble.isTouched() && Math.abs(x - touchX) <= 80
-						&& Math.abs(y - touchY) <= 80 && x != touchX) {
-					bubble.setTouched(true);
-				}
-			}
-			return true;
-		}
-
-		@Override
-		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			return false;
-		}
-
-		@Override
-		public void onLongPress(MotionEvent e) {
-		}
-		
-		@Override
-		public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
-			// The launcher offset runs from 0 to 1 across home-screen pages; drawBackground
-			// multiplies it by the display width.
-			mOffset = xOffset;
-			super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
-		}
-
-		@Override
-		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			return false;
-		}
-
-		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-			if (key.equals("leaf_falling_speed")) {
-				String sInterval = sharedPreferences.getString(key, "25");
-				interval = Integer.parseInt(sInterval);
-			}
-
-			 else if (key.equals("leaf_number")) {
-				String sAmount = sharedPreferences.getString(key, "40");
-				amount = Integer.parseInt(sAmount);
-
-			}
-			
-			else if (key.equals("leaf_color")) {
-				// Clearing the list drops sprites of the old set; new ones appear from the next
-				// 10th frame.
-				colorFlag = sharedPreferences.getString(key, "2");
-				bubbleList.removeAll(bubbleList);
-			}
-
-			 else if (key.equals("back_ground")) {
-				backgroundFlag = sharedPreferences.getString(key, "5");
-				// The background is reloaded at once so the next frame shows it.
-				My_Photo_Animated_LeafSettingsActivity.bitmap = null;
-				updateBackgroundForIndex(backgroundFlag);
-			} else if (key.equals("showfallingdrops3")) {
-				showfallig3 = sharedPreferences.getBoolean(key, true);
-			} else if (key.equals("showflower")) {
-				showflower = sharedPreferences.getBoolean(key, true);
-			}
-
-			
-		}
-
-		@Override
-		public void onShowPress(MotionEvent e) {
-		}
-
-		@Override
-		public boolean onSingleTapConfirmed(MotionEvent e) {
-			return false;
-		}
-
-		@Override
-		public boolean onSingleTapUp(MotionEvent e) {
-			return false;
-		}
-		
-		@Override
-		public void onSurfaceChanged(SurfaceHolder holder, int format, int width,
-				int height) {
-			// The surface size is the destination rectangle for a user-chosen background.
-			this.width = width;
-			this.height = height;
-			super.onSurfaceChanged(holder, format, width, height);
-		}
-
-		@Override
-		public void onSurfaceCreated(SurfaceHolder surfaceHolder) {
-			super.onSurfaceCreated(surfaceHolder);
-			System.out.println("Engine: onSurfaceCreate");
-
-			try {
-				Canvas c = surfaceHolder.lockCanvas();
-				// The size is captured once per surface creation and read by every ToUp made
-				// afterwards.
-				heightOfCanvas = c.getHeight();
-				widthOfCanvas = c.getWidth();
-				System.out.println("Width = " + widthOfCanvas + ", Height = "
-						+ heightOfCanvas);
-
-				// The background must be decoded before the first DRAW_MSG, since drawBackground
-				// draws it unconditionally when there is no user bitmap.
-				updateBackgroundForIndex(backgroundFlag);
-
-				surfaceHolder.unlockCanvasAndPost(c);
-
-				// Starts the frame chain.
-				mHandler.sendEmptyMessage(DRAW_MSG);
-			} catch (Exception e) {
-			}
-
-		}
-
-		@Override
-		public void onSurfaceDestroyed(SurfaceHolder surfaceHolder) {
-			System.out.println("Engine: onSurfaceDestroyed");
-			// Removing pending frames first keeps drawPaper from running with the bitmaps recycled
-			// below.
-			mHandler.removeMessages(DRAW_MSG);
-
+			// The sprite bitmaps are decoded once in onCreate, so they are recycled only here,
+			// not when a surface is destroyed and made again.
 			if (bitmap1 != null) {
 				bitmap1.recycle();
 				bitmap1 = null;
@@ -963,6 +812,166 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 				bitmap0000.recycle();
 				bitmap0000 = null;
 			}
+			super.onDestroy();
+		}
+
+		// detector touch
+		@Override
+		public boolean onDoubleTap(MotionEvent e) {
+			// FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
+			// application context, not from an activity.
+			if (showfallig3) {
+				Context context = getApplicationContext();
+				Intent springDragIntent = new Intent(context, My_Photo_Animated_LaunchSettings.class);
+				springDragIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(springDragIntent);
+			}
+			return true;
+		}
+
+		@Override
+		public boolean onDoubleTapEvent(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			// The touch position is updated only on down events; touched sprites read it in
+			// drawPaper.
+			touchX = e.getX();
+			touchY = e.getY();
+
+			Bitmap bitmap;
+
+			int length = Math.min(amount, bubbleList.size());
+			for (int i = 0; i < length; ++i) {
+				ToUp bubble = bubbleList.get(i);
+				bitmap = bubble.getBitmap();
+
+				// Compares against the sprite's centre; a sprite within 80 px on both axes is
+				// marked touched. A touch exactly on the centre column does not count.
+				float x = bubble.getX() + (bitmap.getWidth() / 2f);
+				float y = bubble.getY() + (bitmap.getHeight() / 2f);
+
+				if (!bubble.isTouched() && Math.abs(x - touchX) <= 80
+						&& Math.abs(y - touchY) <= 80 && x != touchX) {
+					bubble.setTouched(true);
+				}
+			}
+			return true;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			return false;
+		}
+
+		@Override
+		public void onLongPress(MotionEvent e) {
+		}
+		
+		@Override
+		public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+			// The launcher offset runs from 0 to 1 across home-screen pages; drawBackground
+			// multiplies it by the display width.
+			mOffset = xOffset;
+			super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			return false;
+		}
+
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+			if (key.equals("leaf_falling_speed")) {
+				String sInterval = sharedPreferences.getString(key, "25");
+				interval = Integer.parseInt(sInterval);
+			}
+
+			 else if (key.equals("leaf_number")) {
+				String sAmount = sharedPreferences.getString(key, "40");
+				amount = Integer.parseInt(sAmount);
+
+			}
+			
+			else if (key.equals("leaf_color")) {
+				// Clearing the list drops sprites of the old set; new ones appear from the next
+				// 10th frame.
+				colorFlag = sharedPreferences.getString(key, "2");
+				bubbleList.removeAll(bubbleList);
+			}
+
+			 else if (key.equals("back_ground")) {
+				backgroundFlag = sharedPreferences.getString(key, "5");
+				// The background is reloaded at once so the next frame shows it.
+				My_Photo_Animated_LeafSettingsActivity.bitmap = null;
+				updateBackgroundForIndex(backgroundFlag);
+			} else if (key.equals("showfallingdrops3")) {
+				showfallig3 = sharedPreferences.getBoolean(key, true);
+			} else if (key.equals("showflower")) {
+				showflower = sharedPreferences.getBoolean(key, true);
+			}
+
+			
+		}
+
+		@Override
+		public void onShowPress(MotionEvent e) {
+		}
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onSingleTapUp(MotionEvent e) {
+			return false;
+		}
+		
+		@Override
+		public void onSurfaceChanged(SurfaceHolder holder, int format, int width,
+				int height) {
+			// The surface size is the destination rectangle for a user-chosen background.
+			this.width = width;
+			this.height = height;
+			super.onSurfaceChanged(holder, format, width, height);
+		}
+
+		@Override
+		public void onSurfaceCreated(SurfaceHolder surfaceHolder) {
+			super.onSurfaceCreated(surfaceHolder);
+			System.out.println("Engine: onSurfaceCreate");
+
+			try {
+				Canvas c = surfaceHolder.lockCanvas();
+				// The size is captured once per surface creation and read by every ToUp made
+				// afterwards.
+				heightOfCanvas = c.getHeight();
+				widthOfCanvas = c.getWidth();
+				System.out.println("Width = " + widthOfCanvas + ", Height = "
+						+ heightOfCanvas);
+
+				// The background must be decoded before the first DRAW_MSG, since drawBackground
+				// draws it unconditionally when there is no user bitmap.
+				updateBackgroundForIndex(backgroundFlag);
+
+				surfaceHolder.unlockCanvasAndPost(c);
+
+				// Starts the frame chain.
+				mHandler.sendEmptyMessage(DRAW_MSG);
+			} catch (Exception e) {
+			}
+
+		}
+
+		@Override
+		public void onSurfaceDestroyed(SurfaceHolder surfaceHolder) {
+			System.out.println("Engine: onSurfaceDestroyed");
+			// Stops the frame chain while there is no surface; onSurfaceCreated starts it again.
+			mHandler.removeMessages(DRAW_MSG);
+
 			super.onSurfaceDestroyed(surfaceHolder);
 		}
 

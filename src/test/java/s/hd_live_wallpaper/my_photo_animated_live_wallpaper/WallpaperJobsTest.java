@@ -76,6 +76,25 @@ public class WallpaperJobsTest {
 	}
 
 	@Test
+	public void theAnimationOutlivesANewSurfaceAndAFrameWithoutCanvas() {
+		engine = attach();
+		runFor(250);
+		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		runFor(250);
+		assertEquals(3, sprites().size());
+		assertTrue(pixels(BUBBLE) > 0);
+		// The host fails to lock the surface for one frame, so lockCanvas returns null.
+		Bitmap shown = WallpaperHost.screen;
+		WallpaperHost.screen = null;
+		runFor(25);
+		WallpaperHost.screen = shown;
+		int frames = WallpaperHost.frames;
+		runFor(25);
+		assertEquals(frames + 1, WallpaperHost.frames);
+	}
+
+	@Test
 	public void spriteSetsRiseOrFallAndAChangeClearsThem() {
 		prefs().edit().putString("leaf_color", "1").commit();
 		engine = attach();
