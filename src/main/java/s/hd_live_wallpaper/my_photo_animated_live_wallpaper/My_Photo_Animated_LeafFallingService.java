@@ -73,17 +73,17 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 		private String backgroundFlag;
 		private boolean fallingDown, fallingDown2;
 		boolean showfallig3;
-		private Bitmap bitmap1, bitmap11, bitmap111, bitmap1111, bitmap11111;
-		private Bitmap bitmap2, bitmap22, bitmap222, bitmap2222;
-		private Bitmap bitmap3, bitmap33, bitmap333, bitmap3333;
-		private Bitmap bitmap4, bitmap44, bitmap444, bitmap4444;
-		private Bitmap bitmap5, bitmap55, bitmap555, bitmap5555;
-		private Bitmap bitmap6, bitmap66, bitmap666, bitmap6666;
-		private Bitmap bitmap7, bitmap77, bitmap777, bitmap7777;
-		private Bitmap bitmap8, bitmap88, bitmap888, bitmap8888, bitmap88888,
-				bitmap888888;
-		private Bitmap bitmap9, bitmap99, bitmap999, bitmap9999;
-		private Bitmap bitmap0, bitmap00, bitmap000, bitmap0000;
+		private Bitmap balloon1, balloon2, balloon3, balloon4, balloon5;
+		private Bitmap bubble1, bubble2, bubble3, bubble4;
+		private Bitmap circle1, circle2, circle3, circle4;
+		private Bitmap dall1, dall2, dall3, dall4;
+		private Bitmap feather1, feather2, feather3, feather4;
+		private Bitmap loveBalloon, loveBalloon1, loveBalloon3, loveBalloon2;
+		private Bitmap snow1, snow2, snow3, snow4;
+		private Bitmap star1, star2, star3, star4, star5,
+				star6;
+		private Bitmap secondStar1, secondStar2, secondStar3, secondStar4;
+		private Bitmap leaf1, leaf2, leaf3, leaf4;
 		private Bitmap backgroundBitmap;
 
 		private Paint paint;
@@ -175,8 +175,8 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 			// count starts at -1, so the first call raises it to 0 and adds a sprite at once.
 			if (count % 10 == 0) {
 				if (bubbleList.size() < MAX_SIZE) {
-					// bitmap2 is used when colorFlag matches none of "1" to "10".
-					Bitmap bitmapTmp = bitmap2;
+					// bubble1 is used when colorFlag matches none of "1" to "10".
+					Bitmap bitmapTmp = bubble1;
 					ToUp bubble = null;
 					// Flags "1", "2" and "6" clear fallingDown2 and the rest set it. The value
 					// goes to handleFalling for every untouched sprite on screen, not only the new
@@ -186,136 +186,136 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 						// nextInt(n) + 1 gives 1..n, one value per case below.
 						int random= rand.nextInt(5)+1;
 						switch(random){
-						case 1:bitmapTmp = bitmap1;
+						case 1:bitmapTmp = balloon1;
 						break;
-						case 2:bitmapTmp = bitmap11;
+						case 2:bitmapTmp = balloon2;
 						break;
-						case 3:bitmapTmp = bitmap111;
+						case 3:bitmapTmp = balloon3;
 						break;
-						case 4:bitmapTmp = bitmap1111;
+						case 4:bitmapTmp = balloon4;
 						break;
-						case 5:bitmapTmp = bitmap11111;
+						case 5:bitmapTmp = balloon5;
 						break;
 						} 
 					} else if (colorFlag.equals("2")) {
 						fallingDown2 = false;
 						int random= rand.nextInt(4)+1;
 						switch(random){
-						case 1:bitmapTmp = bitmap2;
+						case 1:bitmapTmp = bubble1;
 						break;
-						case 2:bitmapTmp = bitmap22;
+						case 2:bitmapTmp = bubble2;
 						break;
-						case 3:bitmapTmp = bitmap222;
+						case 3:bitmapTmp = bubble3;
 						break;
-						case 4:bitmapTmp = bitmap2222;
+						case 4:bitmapTmp = bubble4;
 						break;
 						} 
 					} else if (colorFlag.equals("3")) {
 						fallingDown2=true;
 						int random= rand.nextInt(4)+1;
 						switch(random){
-						case 1:bitmapTmp = bitmap3;
+						case 1:bitmapTmp = circle1;
 						break;
-						case 2:bitmapTmp = bitmap33;
+						case 2:bitmapTmp = circle2;
 						break;
-						case 3:bitmapTmp = bitmap333;
+						case 3:bitmapTmp = circle3;
 						break;
-						case 4:bitmapTmp = bitmap3333;
+						case 4:bitmapTmp = circle4;
 						break;
 						}  
 					} else if (colorFlag.equals("4")) {
 						fallingDown2=true;
 						int random= rand.nextInt(4)+1;
 						switch(random){
-						case 1:bitmapTmp = bitmap4;
+						case 1:bitmapTmp = dall1;
 						break;
-						case 2:bitmapTmp = bitmap44;
+						case 2:bitmapTmp = dall2;
 						break;
-						case 3:bitmapTmp = bitmap444;
+						case 3:bitmapTmp = dall3;
 						break;
-						case 4:bitmapTmp = bitmap4444;
+						case 4:bitmapTmp = dall4;
 						break;
 						} 
 					} else if (colorFlag.equals("5")) {
 						fallingDown2=true;
 						int random= rand.nextInt(4)+1;
 						switch(random){
-						case 1:bitmapTmp = bitmap5;
+						case 1:bitmapTmp = feather1;
 						break;
-						case 2:bitmapTmp = bitmap55;
+						case 2:bitmapTmp = feather2;
 						break;
-						case 3:bitmapTmp = bitmap555;
+						case 3:bitmapTmp = feather3;
 						break;
-						case 4:bitmapTmp = bitmap5555;
+						case 4:bitmapTmp = feather4;
 						break;
 						}
 					} else if (colorFlag.equals("6")) {
 						fallingDown2=false;
 						int random= rand.nextInt(4)+1;
 						switch(random){
-						case 1:bitmapTmp = bitmap6;
+						case 1:bitmapTmp = loveBalloon;
 						break;
-						case 2:bitmapTmp = bitmap66;
+						case 2:bitmapTmp = loveBalloon1;
 						break;
-						case 3:bitmapTmp = bitmap666;
+						case 3:bitmapTmp = loveBalloon3;
 						break;
-						case 4:bitmapTmp = bitmap6666;
+						case 4:bitmapTmp = loveBalloon2;
 						break;
 						}
 					} else if (colorFlag.equals("7")) {
 						fallingDown2=true;
 						int random= rand.nextInt(4)+1;
 						switch(random){
-						case 1:bitmapTmp = bitmap7;
+						case 1:bitmapTmp = snow1;
 						break;
-						case 2:bitmapTmp = bitmap77;
+						case 2:bitmapTmp = snow2;
 						break;
-						case 3:bitmapTmp = bitmap777;
+						case 3:bitmapTmp = snow3;
 						break;
-						case 4:bitmapTmp = bitmap7777;
+						case 4:bitmapTmp = snow4;
 						break;
 						} 
 					} else if (colorFlag.equals("8")) {
 						fallingDown2=true;
 						int random= rand.nextInt(6)+1;
 						switch(random){
-						case 1:bitmapTmp = bitmap8;
+						case 1:bitmapTmp = star1;
 						break;
-						case 2:bitmapTmp = bitmap88;
+						case 2:bitmapTmp = star2;
 						break;
-						case 3:bitmapTmp = bitmap888;
+						case 3:bitmapTmp = star3;
 						break;
-						case 4:bitmapTmp = bitmap8888;
+						case 4:bitmapTmp = star4;
 						break;
-						case 5:bitmapTmp = bitmap88888;
+						case 5:bitmapTmp = star5;
 						break;
-						case 6:bitmapTmp = bitmap888888;
+						case 6:bitmapTmp = star6;
 						break;
 						} 
 					} else if (colorFlag.equals("9")) {
 						fallingDown2=true;
 						int random= rand.nextInt(4)+1;
 						switch(random){
-						case 1:bitmapTmp = bitmap9;
+						case 1:bitmapTmp = secondStar1;
 						break;
-						case 2:bitmapTmp = bitmap99;
+						case 2:bitmapTmp = secondStar2;
 						break;
-						case 3:bitmapTmp = bitmap999;
+						case 3:bitmapTmp = secondStar3;
 						break;
-						case 4:bitmapTmp = bitmap9999;
+						case 4:bitmapTmp = secondStar4;
 						break;
 						}
 					} else if (colorFlag.equals("10")) {
 						fallingDown2=true;
 						int random= rand.nextInt(4)+1;
 						switch(random){
-						case 1:bitmapTmp = bitmap0;
+						case 1:bitmapTmp = leaf1;
 						break;
-						case 2:bitmapTmp = bitmap00;
+						case 2:bitmapTmp = leaf2;
 						break;
-						case 3:bitmapTmp = bitmap000;
+						case 3:bitmapTmp = leaf3;
 						break;
-						case 4:bitmapTmp = bitmap0000;
+						case 4:bitmapTmp = leaf4;
 						break;
 						}
 					}
@@ -489,99 +489,99 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 			// needs no loading.
 			bubbleList = new ArrayList<ToUp>();
 
-			bitmap1 = BitmapFactory.decodeResource(getResources(),
+			balloon1 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ballon_1);
-			bitmap11 = BitmapFactory.decodeResource(getResources(),
+			balloon2 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ballon_2);
-			bitmap111 = BitmapFactory.decodeResource(getResources(),
+			balloon3 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ballon_3);
-			bitmap1111 = BitmapFactory.decodeResource(getResources(),
+			balloon4 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ballon_4);
-			bitmap11111 = BitmapFactory.decodeResource(getResources(),
+			balloon5 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ballon_5);
-			bitmap2 = BitmapFactory.decodeResource(getResources(),
+			bubble1 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.bubble_1);
-			bitmap22 = BitmapFactory.decodeResource(getResources(),
+			bubble2 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.bubble_2);
-			bitmap222 = BitmapFactory.decodeResource(getResources(),
+			bubble3 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.bubble_3);
-			bitmap2222 = BitmapFactory.decodeResource(getResources(),
+			bubble4 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.bubble_4);
 
-			bitmap3 = BitmapFactory.decodeResource(getResources(),
+			circle1 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.cir_1);
-			bitmap33 = BitmapFactory.decodeResource(getResources(),
+			circle2 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.cir_2);
-			bitmap333 = BitmapFactory.decodeResource(getResources(),
+			circle3 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.cir_3);
-			bitmap3333 = BitmapFactory.decodeResource(getResources(),
+			circle4 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.cir_4);
 
-			bitmap4 = BitmapFactory.decodeResource(getResources(),
+			dall1 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.dall_1);
-			bitmap44 = BitmapFactory.decodeResource(getResources(),
+			dall2 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.dall_2);
-			bitmap444 = BitmapFactory.decodeResource(getResources(),
+			dall3 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.dall_3);
-			bitmap4444 = BitmapFactory.decodeResource(getResources(),
+			dall4 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.dall_4);
 
-			bitmap5 = BitmapFactory.decodeResource(getResources(),
+			feather1 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.feather_1);
-			bitmap55 = BitmapFactory.decodeResource(getResources(),
+			feather2 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.feather_2);
-			bitmap555 = BitmapFactory.decodeResource(getResources(),
+			feather3 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.feather_3);
-			bitmap5555 = BitmapFactory.decodeResource(getResources(),
+			feather4 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.feather_4);
 
-			bitmap6 = BitmapFactory.decodeResource(getResources(),
+			loveBalloon = BitmapFactory.decodeResource(getResources(),
 					R.drawable.love_ballon_);
-			bitmap66 = BitmapFactory.decodeResource(getResources(),
+			loveBalloon1 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.love_ballon_1);
-			bitmap666 = BitmapFactory.decodeResource(getResources(),
+			loveBalloon3 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.love_ballon_3);
-			bitmap6666 = BitmapFactory.decodeResource(getResources(),
+			loveBalloon2 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.love_ballon_2);
 
-			bitmap7 = BitmapFactory.decodeResource(getResources(),
+			snow1 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.snow_1);
-			bitmap77 = BitmapFactory.decodeResource(getResources(),
+			snow2 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.snow_2);
-			bitmap777 = BitmapFactory.decodeResource(getResources(),
+			snow3 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.snow_3);
-			bitmap7777 = BitmapFactory.decodeResource(getResources(),
+			snow4 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.snow_4);
 
-			bitmap8 = BitmapFactory.decodeResource(getResources(),
+			star1 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.star1);
-			bitmap88 = BitmapFactory.decodeResource(getResources(),
+			star2 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.star2);
-			bitmap888 = BitmapFactory.decodeResource(getResources(),
+			star3 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.star3);
-			bitmap8888 = BitmapFactory.decodeResource(getResources(),
+			star4 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.star4);
-			bitmap88888 = BitmapFactory.decodeResource(getResources(),
+			star5 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.star5);
-			bitmap888888 = BitmapFactory.decodeResource(getResources(),
+			star6 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.star6);
 
-			bitmap9 = BitmapFactory.decodeResource(getResources(),
+			secondStar1 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.star_1);
-			bitmap99 = BitmapFactory.decodeResource(getResources(),
+			secondStar2 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.star_2);
-			bitmap999 = BitmapFactory.decodeResource(getResources(),
+			secondStar3 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.star_3);
-			bitmap9999 = BitmapFactory.decodeResource(getResources(),
+			secondStar4 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.star_4);
 			
-			bitmap0 = BitmapFactory.decodeResource(getResources(),
+			leaf1 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.leaf_1);
-			bitmap00 = BitmapFactory.decodeResource(getResources(),
+			leaf2 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.leaf_2);
-			bitmap000 = BitmapFactory.decodeResource(getResources(),
+			leaf3 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.leaf_3);
-			bitmap0000 = BitmapFactory.decodeResource(getResources(),
+			leaf4 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.leaf_4);
 
 			paint = new Paint();
@@ -631,186 +631,186 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 
 			// The sprite bitmaps are decoded once in onCreate, so they are recycled only here,
 			// not when a surface is destroyed and made again.
-			if (bitmap1 != null) {
-				bitmap1.recycle();
-				bitmap1 = null;
+			if (balloon1 != null) {
+				balloon1.recycle();
+				balloon1 = null;
 			}
-			if (bitmap11 != null) {
-				bitmap11.recycle();
-				bitmap11 = null;
+			if (balloon2 != null) {
+				balloon2.recycle();
+				balloon2 = null;
 			}
-			if (bitmap111 != null) {
-				bitmap111.recycle();
-				bitmap111 = null;
+			if (balloon3 != null) {
+				balloon3.recycle();
+				balloon3 = null;
 			}
-			if (bitmap1111 != null) {
-				bitmap1111.recycle();
-				bitmap1111 = null;
+			if (balloon4 != null) {
+				balloon4.recycle();
+				balloon4 = null;
 			}
-			if (bitmap11111 != null) {
-				bitmap11111.recycle();
-				bitmap11111 = null;
-			}
-
-			if (bitmap2 != null) {
-				bitmap2.recycle();
-				bitmap2 = null;
-			}
-			if (bitmap22 != null) {
-				bitmap22.recycle();
-				bitmap22 = null;
-			}
-			if (bitmap222 != null) {
-				bitmap222.recycle();
-				bitmap222 = null;
-			}
-			if (bitmap2222 != null) {
-				bitmap2222.recycle();
-				bitmap2222 = null;
+			if (balloon5 != null) {
+				balloon5.recycle();
+				balloon5 = null;
 			}
 
-			if (bitmap3 != null) {
-				bitmap3.recycle();
-				bitmap3 = null;
+			if (bubble1 != null) {
+				bubble1.recycle();
+				bubble1 = null;
 			}
-			if (bitmap33 != null) {
-				bitmap33.recycle();
-				bitmap33 = null;
+			if (bubble2 != null) {
+				bubble2.recycle();
+				bubble2 = null;
 			}
-			if (bitmap333 != null) {
-				bitmap333.recycle();
-				bitmap333 = null;
+			if (bubble3 != null) {
+				bubble3.recycle();
+				bubble3 = null;
 			}
-			if (bitmap3333 != null) {
-				bitmap3333.recycle();
-				bitmap3333 = null;
-			}
-
-			if (bitmap4 != null) {
-				bitmap4.recycle();
-				bitmap4 = null;
-			}
-			if (bitmap44 != null) {
-				bitmap44.recycle();
-				bitmap44 = null;
-			}
-			if (bitmap444 != null) {
-				bitmap444.recycle();
-				bitmap444 = null;
-			}
-			if (bitmap4444 != null) {
-				bitmap4444.recycle();
-				bitmap4444 = null;
+			if (bubble4 != null) {
+				bubble4.recycle();
+				bubble4 = null;
 			}
 
-			if (bitmap5 != null) {
-				bitmap5.recycle();
-				bitmap5 = null;
+			if (circle1 != null) {
+				circle1.recycle();
+				circle1 = null;
 			}
-			if (bitmap55 != null) {
-				bitmap55.recycle();
-				bitmap55 = null;
+			if (circle2 != null) {
+				circle2.recycle();
+				circle2 = null;
 			}
-			if (bitmap555 != null) {
-				bitmap555.recycle();
-				bitmap555 = null;
+			if (circle3 != null) {
+				circle3.recycle();
+				circle3 = null;
 			}
-			if (bitmap5555 != null) {
-				bitmap5555.recycle();
-				bitmap5555 = null;
-			}
-
-			if (bitmap6 != null) {
-				bitmap6.recycle();
-				bitmap6 = null;
-			}
-			if (bitmap66 != null) {
-				bitmap66.recycle();
-				bitmap66 = null;
-			}
-			if (bitmap666 != null) {
-				bitmap666.recycle();
-				bitmap666 = null;
-			}
-			if (bitmap6666 != null) {
-				bitmap6666.recycle();
-				bitmap6666 = null;
+			if (circle4 != null) {
+				circle4.recycle();
+				circle4 = null;
 			}
 
-			if (bitmap7 != null) {
-				bitmap7.recycle();
-				bitmap7 = null;
+			if (dall1 != null) {
+				dall1.recycle();
+				dall1 = null;
 			}
-			if (bitmap77 != null) {
-				bitmap77.recycle();
-				bitmap77 = null;
+			if (dall2 != null) {
+				dall2.recycle();
+				dall2 = null;
 			}
-			if (bitmap777 != null) {
-				bitmap777.recycle();
-				bitmap777 = null;
+			if (dall3 != null) {
+				dall3.recycle();
+				dall3 = null;
 			}
-			if (bitmap7777 != null) {
-				bitmap7777.recycle();
-				bitmap7777 = null;
-			}
-
-			if (bitmap8 != null) {
-				bitmap8.recycle();
-				bitmap8 = null;
-			}
-			if (bitmap88 != null) {
-				bitmap88.recycle();
-				bitmap88 = null;
-			}
-			if (bitmap888 != null) {
-				bitmap888.recycle();
-				bitmap888 = null;
-			}
-			if (bitmap8888 != null) {
-				bitmap8888.recycle();
-				bitmap8888 = null;
-			}
-			if (bitmap88888 != null) {
-				bitmap88888.recycle();
-				bitmap88888 = null;
-			}
-			if (bitmap888888 != null) {
-				bitmap888888.recycle();
-				bitmap888888 = null;
+			if (dall4 != null) {
+				dall4.recycle();
+				dall4 = null;
 			}
 
-			if (bitmap9 != null) {
-				bitmap9.recycle();
-				bitmap9 = null;
+			if (feather1 != null) {
+				feather1.recycle();
+				feather1 = null;
 			}
-			if (bitmap99 != null) {
-				bitmap99.recycle();
-				bitmap99 = null;
+			if (feather2 != null) {
+				feather2.recycle();
+				feather2 = null;
 			}
-			if (bitmap999 != null) {
-				bitmap999.recycle();
-				bitmap999 = null;
+			if (feather3 != null) {
+				feather3.recycle();
+				feather3 = null;
 			}
-			if (bitmap9999 != null) {
-				bitmap9999.recycle();
-				bitmap9999 = null;
+			if (feather4 != null) {
+				feather4.recycle();
+				feather4 = null;
 			}
 
-			if (bitmap0 != null) {
-				bitmap0.recycle();
-				bitmap0 = null;
+			if (loveBalloon != null) {
+				loveBalloon.recycle();
+				loveBalloon = null;
 			}
-			if (bitmap00 != null) {
-				bitmap00.recycle();
-				bitmap00 = null;
+			if (loveBalloon1 != null) {
+				loveBalloon1.recycle();
+				loveBalloon1 = null;
 			}
-			if (bitmap000 != null) {
-				bitmap000.recycle();
-				bitmap000 = null;
+			if (loveBalloon3 != null) {
+				loveBalloon3.recycle();
+				loveBalloon3 = null;
 			}
-			if (bitmap0000 != null) {
-				bitmap0000.recycle();
-				bitmap0000 = null;
+			if (loveBalloon2 != null) {
+				loveBalloon2.recycle();
+				loveBalloon2 = null;
+			}
+
+			if (snow1 != null) {
+				snow1.recycle();
+				snow1 = null;
+			}
+			if (snow2 != null) {
+				snow2.recycle();
+				snow2 = null;
+			}
+			if (snow3 != null) {
+				snow3.recycle();
+				snow3 = null;
+			}
+			if (snow4 != null) {
+				snow4.recycle();
+				snow4 = null;
+			}
+
+			if (star1 != null) {
+				star1.recycle();
+				star1 = null;
+			}
+			if (star2 != null) {
+				star2.recycle();
+				star2 = null;
+			}
+			if (star3 != null) {
+				star3.recycle();
+				star3 = null;
+			}
+			if (star4 != null) {
+				star4.recycle();
+				star4 = null;
+			}
+			if (star5 != null) {
+				star5.recycle();
+				star5 = null;
+			}
+			if (star6 != null) {
+				star6.recycle();
+				star6 = null;
+			}
+
+			if (secondStar1 != null) {
+				secondStar1.recycle();
+				secondStar1 = null;
+			}
+			if (secondStar2 != null) {
+				secondStar2.recycle();
+				secondStar2 = null;
+			}
+			if (secondStar3 != null) {
+				secondStar3.recycle();
+				secondStar3 = null;
+			}
+			if (secondStar4 != null) {
+				secondStar4.recycle();
+				secondStar4 = null;
+			}
+
+			if (leaf1 != null) {
+				leaf1.recycle();
+				leaf1 = null;
+			}
+			if (leaf2 != null) {
+				leaf2.recycle();
+				leaf2 = null;
+			}
+			if (leaf3 != null) {
+				leaf3.recycle();
+				leaf3 = null;
+			}
+			if (leaf4 != null) {
+				leaf4.recycle();
+				leaf4 = null;
 			}
 			super.onDestroy();
 		}
