@@ -71,8 +71,8 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 		private String colorFlag;
 		private String colorFlag2;
 		private String backgroundFlag;
-		private boolean fallingDown, fallingDown2;
-		boolean showfallig3;
+		private boolean fallingDown;
+		boolean doubleTapOpensSettings;
 		private Bitmap balloon1, balloon2, balloon3, balloon4, balloon5;
 		private Bitmap bubble1, bubble2, bubble3, bubble4;
 		private Bitmap circle1, circle2, circle3, circle4;
@@ -87,7 +87,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 		private Bitmap backgroundBitmap;
 
 		private Paint paint;
-		boolean showflower;
+		boolean showSprites;
 
 		private float touchX, touchY;
 		private int interval;
@@ -178,11 +178,11 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 					// bubble1 is used when colorFlag matches none of "1" to "10".
 					Bitmap bitmapTmp = bubble1;
 					ToUp bubble = null;
-					// Flags "1", "2" and "6" clear fallingDown2 and the rest set it. The value
+					// Flags "1", "2" and "6" clear fallingDown and the rest set it. The value
 					// goes to handleFalling for every untouched sprite on screen, not only the new
 					// one.
 					if (colorFlag.equals("1")) {
-						fallingDown2 = false;
+						fallingDown = false;
 						// nextInt(n) + 1 gives 1..n, one value per case below.
 						int random= rand.nextInt(5)+1;
 						switch(random){
@@ -198,7 +198,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 						break;
 						} 
 					} else if (colorFlag.equals("2")) {
-						fallingDown2 = false;
+						fallingDown = false;
 						int random= rand.nextInt(4)+1;
 						switch(random){
 						case 1:bitmapTmp = bubble1;
@@ -211,7 +211,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 						break;
 						} 
 					} else if (colorFlag.equals("3")) {
-						fallingDown2=true;
+						fallingDown=true;
 						int random= rand.nextInt(4)+1;
 						switch(random){
 						case 1:bitmapTmp = circle1;
@@ -224,7 +224,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 						break;
 						}  
 					} else if (colorFlag.equals("4")) {
-						fallingDown2=true;
+						fallingDown=true;
 						int random= rand.nextInt(4)+1;
 						switch(random){
 						case 1:bitmapTmp = dall1;
@@ -237,7 +237,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 						break;
 						} 
 					} else if (colorFlag.equals("5")) {
-						fallingDown2=true;
+						fallingDown=true;
 						int random= rand.nextInt(4)+1;
 						switch(random){
 						case 1:bitmapTmp = feather1;
@@ -250,7 +250,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 						break;
 						}
 					} else if (colorFlag.equals("6")) {
-						fallingDown2=false;
+						fallingDown=false;
 						int random= rand.nextInt(4)+1;
 						switch(random){
 						case 1:bitmapTmp = loveBalloon;
@@ -263,7 +263,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 						break;
 						}
 					} else if (colorFlag.equals("7")) {
-						fallingDown2=true;
+						fallingDown=true;
 						int random= rand.nextInt(4)+1;
 						switch(random){
 						case 1:bitmapTmp = snow1;
@@ -276,7 +276,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 						break;
 						} 
 					} else if (colorFlag.equals("8")) {
-						fallingDown2=true;
+						fallingDown=true;
 						int random= rand.nextInt(6)+1;
 						switch(random){
 						case 1:bitmapTmp = star1;
@@ -293,7 +293,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 						break;
 						} 
 					} else if (colorFlag.equals("9")) {
-						fallingDown2=true;
+						fallingDown=true;
 						int random= rand.nextInt(4)+1;
 						switch(random){
 						case 1:bitmapTmp = secondStar1;
@@ -306,7 +306,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 						break;
 						}
 					} else if (colorFlag.equals("10")) {
-						fallingDown2=true;
+						fallingDown=true;
 						int random= rand.nextInt(4)+1;
 						switch(random){
 						case 1:bitmapTmp = leaf1;
@@ -337,9 +337,9 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 				// rest but keeps them in the list, and they stay counted against MAX_SIZE.
 				int length = Math.min(amount, bubbleList.size());
 
-				// With showflower off, only the background is drawn, but frames keep being
+				// With showSprites off, only the background is drawn, but frames keep being
 				// scheduled.
-				if(showflower){
+				if(showSprites){
 					for (int i = 0; i < length; ++i) {
 
 						ToUp bubble = bubbleList.get(i);
@@ -347,7 +347,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 						if (bubble.isTouched()) {
 							bubble.handleTouched(touchX, touchY);
 						} else {
-							bubble.handleFalling(fallingDown2);
+							bubble.handleFalling(fallingDown);
 						}
 						bubble.drawLeaf(c, paint);
 					}
@@ -609,12 +609,12 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 			interval = Integer.parseInt(sInterval);
 			amount = Integer.parseInt(sAmount);
 
-			showfallig3 = preferences.getBoolean("showfallingdrops3", true);
+			doubleTapOpensSettings = preferences.getBoolean("showfallingdrops3", true);
 			colorFlag = preferences.getString("leaf_color", "2");
 
 			// Only the flag is read here; the background itself is decoded in onSurfaceCreated.
 			backgroundFlag = preferences.getString("back_ground", "5");
-			showflower = preferences.getBoolean("showflower", true);
+			showSprites = preferences.getBoolean("showflower", true);
 
 			// enable touch events
 			setTouchEventsEnabled(true);
@@ -820,11 +820,11 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 		public boolean onDoubleTap(MotionEvent e) {
 			// FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
 			// application context, not from an activity.
-			if (showfallig3) {
+			if (doubleTapOpensSettings) {
 				Context context = getApplicationContext();
-				Intent springDragIntent = new Intent(context, My_Photo_Animated_LaunchSettings.class);
-				springDragIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(springDragIntent);
+				Intent settingsIntent = new Intent(context, My_Photo_Animated_LaunchSettings.class);
+				settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(settingsIntent);
 			}
 			return true;
 		}
@@ -908,9 +908,9 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 				My_Photo_Animated_LeafSettingsActivity.bitmap = null;
 				updateBackgroundForIndex(backgroundFlag);
 			} else if (key.equals("showfallingdrops3")) {
-				showfallig3 = sharedPreferences.getBoolean(key, true);
+				doubleTapOpensSettings = sharedPreferences.getBoolean(key, true);
 			} else if (key.equals("showflower")) {
-				showflower = sharedPreferences.getBoolean(key, true);
+				showSprites = sharedPreferences.getBoolean(key, true);
 			}
 
 			

@@ -36,7 +36,7 @@ public class WallpaperJobsTest {
 	static final int BACKGROUND_6 = Color.rgb(40, 60, 120);
 	static final int BACKGROUND_1 = Color.rgb(25, 35, 90);
 	static final int BUBBLE = Color.rgb(150, 220, 255);
-	static final int BALLON = Color.rgb(240, 50, 50);
+	static final int BALLOON = Color.rgb(240, 50, 50);
 	static final int LEAF = Color.rgb(60, 200, 60);
 
 	private WallpaperService.Engine engine;
@@ -100,7 +100,7 @@ public class WallpaperJobsTest {
 		engine = attach();
 		runFor(0);
 		ToUp balloon = sprites().get(0);
-		assertEquals(BALLON, centreColor(balloon));
+		assertEquals(BALLOON, centreColor(balloon));
 		float before = balloon.getY();
 		runFor(25);
 		assertTrue(balloon.getY() < before);
