@@ -177,7 +177,6 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 				if (bubbleList.size() < MAX_SIZE) {
 					// bubble1 is used when colorFlag matches none of "1" to "10".
 					Bitmap bitmapTmp = bubble1;
-					ToUp bubble = null;
 					// Flags "1", "2" and "6" clear fallingDown and the rest set it. The value
 					// goes to handleFalling for every untouched sprite on screen, not only the new
 					// one.
@@ -321,8 +320,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 					}
 					// The canvas size comes from the static fields set in onSurfaceCreated.
 					// Drawing only starts after those are assigned.
-					bubble = new ToUp(bitmapTmp, heightOfCanvas, widthOfCanvas);
-					bubbleList.add(bubble);
+					bubbleList.add(new ToUp(bitmapTmp, heightOfCanvas, widthOfCanvas));
 				}
 
 			}
@@ -380,35 +378,32 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 				backgroundBitmap = null;
 			}
 
-			Bitmap tmpBitmap = null;
 			Resources res = getResources();
 			if (flag.equals("0")) {
-				tmpBitmap = decodeSampledBitmapFromResource(res,
+				backgroundBitmap = decodeSampledBitmapFromResource(res,
 						R.drawable.background_1);
 			} else if (flag.equals("1")) {
-				tmpBitmap = decodeSampledBitmapFromResource(res,
+				backgroundBitmap = decodeSampledBitmapFromResource(res,
 						R.drawable.background_2);
 			} else if (flag.equals("2")) {
-				tmpBitmap = decodeSampledBitmapFromResource(res,
+				backgroundBitmap = decodeSampledBitmapFromResource(res,
 						R.drawable.background_3);
 			} else if (flag.equals("3")) {
-				tmpBitmap = decodeSampledBitmapFromResource(res,
+				backgroundBitmap = decodeSampledBitmapFromResource(res,
 						R.drawable.background_4);
 			} else if (flag.equals("4")) {
-				tmpBitmap = decodeSampledBitmapFromResource(res,
+				backgroundBitmap = decodeSampledBitmapFromResource(res,
 						R.drawable.background_5);
 			} else if (flag.equals("5")) {
-				tmpBitmap = decodeSampledBitmapFromResource(res,
+				backgroundBitmap = decodeSampledBitmapFromResource(res,
 						R.drawable.background_6);
 			} else if (flag.equals("6")) {
-				tmpBitmap = decodeSampledBitmapFromResource(res,
+				backgroundBitmap = decodeSampledBitmapFromResource(res,
 						R.drawable.background_7);
 			}  if (flag.equals("7")) {
-				tmpBitmap = decodeSampledBitmapFromResource(res,
+				backgroundBitmap = decodeSampledBitmapFromResource(res,
 						R.drawable.background_8);
 			}
-
-			backgroundBitmap = tmpBitmap;
 		}
 
 		/**
@@ -899,7 +894,7 @@ public class My_Photo_Animated_LeafFallingService extends WallpaperService {
 				// Clearing the list drops sprites of the old set; new ones appear from the next
 				// 10th frame.
 				colorFlag = sharedPreferences.getString(key, "2");
-				bubbleList.removeAll(bubbleList);
+				bubbleList.clear();
 			}
 
 			 else if (key.equals("back_ground")) {
