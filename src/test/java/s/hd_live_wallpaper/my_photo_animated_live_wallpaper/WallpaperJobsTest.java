@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J1 to J6 of the running wallpaper, on the stand-in host. */
+/** The running wallpaper: sprites, background, speed, number and touch, on the stand-in host. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WallpaperHost.ScreenSurface.class)
